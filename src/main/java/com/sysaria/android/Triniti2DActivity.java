@@ -132,6 +132,7 @@ public class Triniti2DActivity extends Activity implements IabBroadcastReceiver.
     }
 
     protected void setPackageName(String packageName) {
+        NotifyEvent.packageName = packageName;
         String filePath = this.getFilesDir().getAbsolutePath();
         File externalFilesDir = StorageUtils.getCacheDirectory(this);
         String cachePath = externalFilesDir.getAbsolutePath();

@@ -42,7 +42,7 @@ public class FileDownloadTest{
 	 }
 	 
 	 public static void downloadFile(String filename,String dir) {
-		 String prefix="http://downloads.example/GameUpdate/MiniWarriors/Kakao/";
+		 String prefix=System.getProperty("download.prefix", "http://downloads.example/GameUpdate/MiniWarriors/Kakao/");
 		 download(prefix+filename, dir+"/"+filename);
 	 }
 	 

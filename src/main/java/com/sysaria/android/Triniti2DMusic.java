@@ -1,0 +1,148 @@
+package com.sysaria.android;
+
+import android.content.Context;
+import android.content.res.AssetFileDescriptor;
+import android.media.MediaPlayer;
+import android.util.Log;
+
+// Background music of the engine, one MediaPlayer at a time. A path is an asset path, or a file
+// path when it starts with "/".
+public class Triniti2DMusic {
+	private static final String TAG = "Triniti2DMusic";
+
+	private final Context mContext;
+	private MediaPlayer mPlayer;
+	private String mPath;
+	private boolean mPaused;
+	private boolean mStopped;
+	private float mVolume = 1.0f;
+
+	public Triniti2DMusic(Context context) {
+		mContext = context;
+	}
+
+	public synchronized void playBackgroundMusic(String path, boolean isLoop) {
+		if (mPlayer == null || !mPath.equals(path)) {
+			end();
+			mPlayer = createPlayer(path);
+			if (mPlayer == null)
+				return;
+			mPath = path;
+		} else if (!mPaused && !mStopped && isBackgroundMusicPlaying()) {
+			mPlayer.setLooping(isLoop);
+			return;
+		}
+		try {
+			mPlayer.setLooping(isLoop);
+			restart();
+		} catch (Exception e) {
+			Log.e(TAG, "cannot play background music " + path + ": " + e);
+		}
+	}
+
+	private MediaPlayer createPlayer(String path) {
+		MediaPlayer player = new MediaPlayer();
+		try {
+			if (path.startsWith("/")) {
+				player.setDataSource(path);
+			} else {
+				try (AssetFileDescriptor afd = mContext.getAssets().openFd(path)) {
+					player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+				}
+			}
+			player.prepare();
+			player.setVolume(mVolume, mVolume);
+			return player;
+		} catch (Exception e) {
+			Log.e(TAG, "cannot open background music " + path + ": " + e);
+			player.release();
+			return null;
+		}
+	}
+
+	// from the start, playing; a stopped player is prepared again first
+	private void restart() throws Exception {
+		if (mStopped)
+			mPlayer.prepare();
+		mPlayer.seekTo(0);
+		mPlayer.start();
+		mPaused = false;
+		mStopped = false;
+	}
+
+	public synchronized void stopBackgroundMusic() {
+		if (mPlayer == null || mStopped)
+			return;
+		try {
+			mPlayer.stop();
+		} catch (Exception e) {
+			Log.e(TAG, "cannot stop background music: " + e);
+		}
+		mStopped = true;
+		mPaused = false;
+	}
+
+	public synchronized void pauseBackgroundMusic() {
+		if (mPlayer == null || !isBackgroundMusicPlaying())
+			return;
+		try {
+			mPlayer.pause();
+			mPaused = true;
+		} catch (Exception e) {
+			Log.e(TAG, "cannot pause background music: " + e);
+		}
+	}
+
+	public synchronized void resumeBackgroundMusic() {
+		if (mPlayer == null || !mPaused)
+			return;
+		try {
+			mPlayer.start();
+			mPaused = false;
+		} catch (Exception e) {
+			Log.e(TAG, "cannot resume background music: " + e);
+		}
+	}
+
+	public synchronized void rewindBackgroundMusic() {
+		if (mPlayer == null)
+			return;
+		try {
+			restart();
+		} catch (Exception e) {
+			Log.e(TAG, "cannot rewind background music: " + e);
+		}
+	}
+
+	public synchronized boolean isBackgroundMusicPlaying() {
+		try {
+			return mPlayer != null && !mStopped && mPlayer.isPlaying();
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	public synchronized float getBackgroundVolume() {
+		return mVolume;
+	}
+
+	public synchronized void setBackgroundVolume(float volume) {
+		mVolume = Math.max(0.0f, Math.min(1.0f, volume));
+		if (mPlayer == null)
+			return;
+		try {
+			mPlayer.setVolume(mVolume, mVolume);
+		} catch (Exception e) {
+			Log.e(TAG, "cannot set background music volume: " + e);
+		}
+	}
+
+	public synchronized void end() {
+		if (mPlayer != null)
+			mPlayer.release();
+		mPlayer = null;
+		mPath = null;
+		mPaused = false;
+		mStopped = false;
+	}
+}
