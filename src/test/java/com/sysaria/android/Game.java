@@ -11,6 +11,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -25,6 +26,21 @@ public class Game {
         MiniWarriorsActivity game = Robolectric.buildActivity(MiniWarriorsActivity.class).setup().get();
         idle();
         return game;
+    }
+
+    /** The stand-in server, started as the README does, serving the folder on port 18080. */
+    public static Process server(File folder) throws Exception {
+        Process server = new ProcessBuilder("java", "stubs/server/StubServer.java", "18080", folder.getPath())
+                .inheritIO().start();
+        for (int i = 0; i < 200; i++) {
+            try (Socket ignored = new Socket("127.0.0.1", 18080)) {
+                return server;
+            } catch (Exception notYet) {
+                Thread.sleep(50);
+            }
+        }
+        server.destroy();
+        throw new IllegalStateException("the stand-in server did not start");
     }
 
     public static void idle() {
