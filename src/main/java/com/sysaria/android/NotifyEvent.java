@@ -832,7 +832,7 @@ public class NotifyEvent {
      * Generated once and cached in a static field. This class never stores it elsewhere, so a new
      * process produces a new value.
      */
-    private static String getUUID(){
+    static String getUUID(){
         if ("".equals(uuid))
             uuid = java.util.UUID.randomUUID().toString();
         return uuid;

@@ -731,7 +731,7 @@ public class Triniti2DActivity extends Activity implements IabBroadcastReceiver.
                     Log.e("triniti2d", "set device id:" + hasPermission);
                     if (grantResults.length > 0
                             && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                        NotifyEvent.userId = NotifyEvent.uuid;
+                        NotifyEvent.userId = NotifyEvent.getUUID();
                         NotifyEvent.loginStuta = "{\"result\":\"1\",\"user\":\"\",\"platform\":\"android_google\"}";
                     } else {
                         acc.runOnUiThread(() -> {
