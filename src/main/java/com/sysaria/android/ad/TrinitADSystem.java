@@ -66,6 +66,7 @@ public class TrinitADSystem {
 	protected String sbReward;
 	protected String AdAppId;
 
+	AsyncHttpResponseHandler answerHandler;
 	public boolean isOK = false;
 	public boolean isShow = false;
 	boolean showkey = false;
@@ -304,7 +305,8 @@ public class TrinitADSystem {
 	public void getRequest2(String URLString) {
 		
 		Log.e("", " getRequest2 URLString "+URLString);
-		HttpUtil.post(URLString, new AsyncHttpResponseHandler() {
+		// android-async-http 1.4.4 holds the handler only weakly once the answer is read: keep it
+		HttpUtil.post(URLString, answerHandler = new AsyncHttpResponseHandler() {
             public void onSuccess(String content) {
             	Log.e("", "-----------getRequest2----------onSuccess:" + content);
             	if (!content.isEmpty()) {
