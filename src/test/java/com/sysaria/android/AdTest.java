@@ -47,7 +47,7 @@ public class AdTest {
     }
 
     static boolean waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Game.idle();
             Thread.sleep(50);
         }

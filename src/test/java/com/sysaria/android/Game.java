@@ -31,7 +31,7 @@ public class Game {
     /** The stand-in server, started as the README does, serving the folder on port 18080. */
     public static Process server(File folder) throws Exception {
         Process server = new ProcessBuilder("java", "stubs/server/StubServer.java", "18080", folder.getPath())
-                .inheritIO().start();
+                .redirectErrorStream(true).redirectOutput(new File("target/stand-in-server.log")).start();
         for (int i = 0; i < 200; i++) {
             try (Socket ignored = new Socket("127.0.0.1", 18080)) {
                 return server;

@@ -32,6 +32,7 @@ public class UpdateDownloadTest {
             FileDownloadTest.main(new String[] {into.getPath()});
         } finally {
             server.destroy();
+            server.waitFor();
         }
         assertEquals(0, new File(into, "Data07.d2").length());
         for (File file : served.listFiles()) {
