@@ -27,7 +27,7 @@ public class ObbExpansionsManager {
 	}
 
 	public void mount(String obbPath) {
-		if (obbPath == null || !new File(obbPath).exists()) {
+		if (!new File(obbPath).exists()) {
 			listener.onFilesNotFound();
 			return;
 		}

@@ -28,16 +28,10 @@ public class Triniti2DMusic {
 			if (mPlayer == null)
 				return;
 			mPath = path;
-		} else if (!mPaused && !mStopped && isBackgroundMusicPlaying()) {
-			mPlayer.setLooping(isLoop);
-			return;
 		}
-		try {
-			mPlayer.setLooping(isLoop);
-			restart();
-		} catch (Exception e) {
-			Log.e(TAG, "cannot play background music " + path + ": " + e);
-		}
+		mPlayer.setLooping(isLoop);
+		if (!isBackgroundMusicPlaying())
+			rewindBackgroundMusic();
 	}
 
 	private MediaPlayer createPlayer(String path) {
@@ -60,66 +54,46 @@ public class Triniti2DMusic {
 		}
 	}
 
-	// from the start, playing; a stopped player is prepared again first
-	private void restart() throws Exception {
-		if (mStopped)
-			mPlayer.prepare();
-		mPlayer.seekTo(0);
-		mPlayer.start();
-		mPaused = false;
-		mStopped = false;
-	}
-
 	public synchronized void stopBackgroundMusic() {
 		if (mPlayer == null || mStopped)
 			return;
-		try {
-			mPlayer.stop();
-		} catch (Exception e) {
-			Log.e(TAG, "cannot stop background music: " + e);
-		}
+		mPlayer.stop();
 		mStopped = true;
 		mPaused = false;
 	}
 
 	public synchronized void pauseBackgroundMusic() {
-		if (mPlayer == null || !isBackgroundMusicPlaying())
-			return;
-		try {
+		if (isBackgroundMusicPlaying()) {
 			mPlayer.pause();
 			mPaused = true;
-		} catch (Exception e) {
-			Log.e(TAG, "cannot pause background music: " + e);
 		}
 	}
 
 	public synchronized void resumeBackgroundMusic() {
-		if (mPlayer == null || !mPaused)
-			return;
-		try {
+		if (mPlayer != null && mPaused) {
 			mPlayer.start();
 			mPaused = false;
-		} catch (Exception e) {
-			Log.e(TAG, "cannot resume background music: " + e);
 		}
 	}
 
+	// from the start, playing; a stopped player is prepared again first
 	public synchronized void rewindBackgroundMusic() {
 		if (mPlayer == null)
 			return;
 		try {
-			restart();
+			if (mStopped)
+				mPlayer.prepare();
+			mPlayer.seekTo(0);
+			mPlayer.start();
+			mPaused = false;
+			mStopped = false;
 		} catch (Exception e) {
-			Log.e(TAG, "cannot rewind background music: " + e);
+			Log.e(TAG, "cannot rewind background music " + mPath + ": " + e);
 		}
 	}
 
 	public synchronized boolean isBackgroundMusicPlaying() {
-		try {
-			return mPlayer != null && !mStopped && mPlayer.isPlaying();
-		} catch (Exception e) {
-			return false;
-		}
+		return mPlayer != null && !mStopped && mPlayer.isPlaying();
 	}
 
 	public synchronized float getBackgroundVolume() {
@@ -128,13 +102,8 @@ public class Triniti2DMusic {
 
 	public synchronized void setBackgroundVolume(float volume) {
 		mVolume = Math.max(0.0f, Math.min(1.0f, volume));
-		if (mPlayer == null)
-			return;
-		try {
+		if (mPlayer != null)
 			mPlayer.setVolume(mVolume, mVolume);
-		} catch (Exception e) {
-			Log.e(TAG, "cannot set background music volume: " + e);
-		}
 	}
 
 	public synchronized void end() {
