@@ -17,8 +17,6 @@ public class Triniti2DAccelermeter {
 	private final SensorEventListener mListener = new SensorEventListener() {
 		@Override
 		public void onSensorChanged(SensorEvent event) {
-			if (event.sensor != null && event.sensor.getType() != Sensor.TYPE_ACCELEROMETER)
-				return;
 			nativeOnSensorChanged(event.values[0], event.values[1], event.values[2], event.timestamp);
 		}
 
@@ -36,8 +34,7 @@ public class Triniti2DAccelermeter {
 	public synchronized void enable() {
 		if (mEnabled)
 			return;
-		Sensor accelerometer = mSensorManager == null ? null
-				: mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+		Sensor accelerometer = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 		if (accelerometer == null) {
 			Log.w(TAG, "no accelerometer on this device");
 			return;
