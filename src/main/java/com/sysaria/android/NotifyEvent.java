@@ -37,6 +37,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -125,10 +126,11 @@ public class NotifyEvent {
 
     NotifyEvent(Triniti2DActivity accIn) {
         acc = accIn;
-        downloadMap =new HashMap<String,Integer>(8);
+        downloadMap =Collections.synchronizedMap(new HashMap<String,Integer>(8));
     }
 
-    private  int i = 0;
+    // alarm request codes start from the clock: a new process reuses none that is still pending
+    private  int i = (int) System.currentTimeMillis();
 
     /**
      * Dispatches an event from the native side to its handler.
@@ -598,6 +600,7 @@ public class NotifyEvent {
 
         }
         catch (Exception e) {
+            version = "";
             e.printStackTrace();
         }
 
@@ -777,15 +780,16 @@ public class NotifyEvent {
                     download_file(json);
                 }
                 catch(Exception e){
-                    downloadMap.get(json).intValue();
+                    // -1 marks a failed download
+                    downloadMap.put(json,-1);
                     e.printStackTrace();
                 }
             }
         }.start();
     }
     /**
-     * Returns bytes written so far, or -2 when done. An unknown key unboxes null, and notify turns
-     * that exception into "".
+     * Returns bytes written so far, -2 when done, or -1 when it failed. An unknown key unboxes
+     * null, and notify turns that exception into "".
      */
     private String GetDownloadStatus(String json){
         int i=downloadMap.get(json);
@@ -799,27 +803,30 @@ public class NotifyEvent {
         final String file = jso.getString("file");
         URL myURL = new URL(url);
         HttpURLConnection conn=(HttpURLConnection)myURL.openConnection();
-        InputStream is = conn.getInputStream();
-        int code=conn.getResponseCode();
-        // A non-200 response leaves the status at 0. A failure mid-transfer leaves the last byte
-        // count, never -2.
-        downloadMap.put(json,0);
-        if (code == 200) {
-            int size = conn.getContentLength();
-            FileOutputStream fos = new FileOutputStream( dir + "/" + file);
-            int i = 0, k;
-            byte[] buf = new byte[1024];
-            while (true) {
-                k = is.read(buf);
-                if (k == -1)
-                    break;
-                fos.write(buf, 0, k);
-                i += k;
-                downloadMap.put(json,i);
+        try (InputStream is = conn.getInputStream()) {
+            int code=conn.getResponseCode();
+            // A non-200 response, like a failure, sets the status to -1.
+            downloadMap.put(json,0);
+            if (code == 200) {
+                int size = conn.getContentLength();
+                try (FileOutputStream fos = new FileOutputStream( dir + "/" + file)) {
+                    int i = 0, k;
+                    byte[] buf = new byte[1024];
+                    while (true) {
+                        k = is.read(buf);
+                        if (k == -1)
+                            break;
+                        fos.write(buf, 0, k);
+                        i += k;
+                        downloadMap.put(json,i);
+                    }
+                }
+                Log.d(TAG, "download file " + file + " complete");
+                // -2 marks a finished download
+                downloadMap.put(json,-2);
+            } else {
+                downloadMap.put(json,-1);
             }
-            Log.d(TAG, "download file " + file + " complete");
-            // -2 marks a finished download
-            downloadMap.put(json,-2);
         }
     }
 
@@ -881,8 +888,8 @@ public class NotifyEvent {
                 intent.putExtra( "key", key );
 
                 // Each alarm gets the next value of i as its request code, so its PendingIntent
-                // differs from earlier ones and keeps its own extras instead of matching an
-                // existing one.
+                // differs from earlier ones, an earlier process's too, and keeps its own extras
+                // instead of matching an existing one.
                 pending = PendingIntent.getBroadcast(acc.getApplicationContext(),i, intent,0);
                 assert alarmManager != null;
                 alarmManager.set(AlarmManager.RTC_WAKEUP,when,pending);

@@ -70,6 +70,7 @@ public class Triniti2DActivity extends Activity implements IabBroadcastReceiver.
 
     private static NotifyEvent notifyEvent;
     private static ProgressDialog progressDialog;
+    private static volatile boolean activityIndicatorHidden;
     public static String mInputType = "1";
     ImageView splashView, splashViewTG;
     private Triniti2DWebViewHelper mWebViewHelper = null;
@@ -252,7 +253,7 @@ public class Triniti2DActivity extends Activity implements IabBroadcastReceiver.
     }
 
     private static String outputtext;
-    private static boolean complete;
+    private static volatile boolean complete;
     static public String expansionFile;
 
 
@@ -322,7 +323,11 @@ public class Triniti2DActivity extends Activity implements IabBroadcastReceiver.
     }
 
     public static void ShowActivityIndicator() {
+        activityIndicatorHidden = false;
         Runnable runnable = () -> Triniti2DActivity.handler.post(() -> {
+            // a hide that came before this posted creation ran leaves the indicator unshown
+            if (activityIndicatorHidden)
+                return;
             progressDialog = new ProgressDialog(Triniti2DActivity.acc);
             progressDialog.setCancelable(false);
             progressDialog.setIndeterminate(true);
@@ -334,7 +339,9 @@ public class Triniti2DActivity extends Activity implements IabBroadcastReceiver.
     }
 
     public static void HideActivityIndicator() {
-        progressDialog.dismiss();
+        activityIndicatorHidden = true;
+        if (progressDialog != null)
+            progressDialog.dismiss();
     }
 
     public boolean isNetworkAvailable() {
@@ -710,7 +717,7 @@ public class Triniti2DActivity extends Activity implements IabBroadcastReceiver.
         Log.e(TAG, "**** GooglePlay IAB Error: " + message);
     }
 
-    public static boolean hasPermission = false;
+    public static volatile boolean hasPermission = false;
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
@@ -772,24 +779,30 @@ public class Triniti2DActivity extends Activity implements IabBroadcastReceiver.
                             1);
                 }
             }
-            // poll for the grant a few times, asking again on the fourth try
-            int conter = 0;
-            while (!hasPermission && conter < 5) {
-                Thread.sleep(900);
-                Log.e("triniti2d", " checkPermission :" + ContextCompat.checkSelfPermission(Triniti2DActivity.acc,
-                        Manifest.permission.WRITE_EXTERNAL_STORAGE));
-                if ((ContextCompat.checkSelfPermission(Triniti2DActivity.acc,
-                        Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) &&
-                        (ContextCompat.checkSelfPermission(Triniti2DActivity.acc,
-                                Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
-                    hasPermission = true;
+            // poll for the grant a few times off the main thread, so that the grant's callback can
+            // come, asking again on the fourth try
+            new Thread(() -> {
+                try {
+                    int conter = 0;
+                    while (!hasPermission && conter < 5) {
+                        Thread.sleep(900);
+                        Log.e("triniti2d", " checkPermission :" + ContextCompat.checkSelfPermission(Triniti2DActivity.acc,
+                                Manifest.permission.WRITE_EXTERNAL_STORAGE));
+                        if ((ContextCompat.checkSelfPermission(Triniti2DActivity.acc,
+                                Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) &&
+                                (ContextCompat.checkSelfPermission(Triniti2DActivity.acc,
+                                        Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
+                            hasPermission = true;
+                        }
+                        if (conter == 3)
+                            runOnUiThread(() -> ActivityCompat.requestPermissions(this,
+                                    new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
+                                    1));
+                        conter++;
+                    }
+                } catch (Exception e) {
                 }
-                if (conter == 3)
-                    ActivityCompat.requestPermissions(this,
-                            new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
-                            1);
-                conter++;
-            }
+            }).start();
 
         } catch (Exception e) {
         }

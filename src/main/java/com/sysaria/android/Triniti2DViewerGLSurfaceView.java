@@ -33,8 +33,12 @@ public class Triniti2DViewerGLSurfaceView extends Triniti2DGLSurfaceView impleme
 			action = actionCode - 5;
 		}
 
-		// Only the pointer at the action index is sent. For ACTION_MOVE the index is 0, so other
-		// moving pointers are not reported.
+		// A move reports every pointer; other events send only the pointer at the action index.
+		if (actionCode == MotionEvent.ACTION_MOVE) {
+			for (int p = 0; p < ev.getPointerCount(); p++)
+				mRenderer.touch(ev.getPointerId(p), action, (int) ev.getX(p), (int) ev.getY(p));
+			return true;
+		}
 		mRenderer.touch(ev.getPointerId(getActionIndex(ev)), action,
 				(int) ev.getX(getActionIndex(ev)),
 				(int) ev.getY(getActionIndex(ev)));

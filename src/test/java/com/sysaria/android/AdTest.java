@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -88,6 +89,19 @@ public class AdTest {
         ad = Robolectric.buildActivity(ShowAD.class, show).setup().get();
         ((TrinitADSystem) ReflectionHelpers.getStaticField(MiniWarriorsActivity.class, "adSystem")).hideTrinitiAD();
         assertTrue(ad.isFinishing());
+    }
+
+    @Test // no mobile radio and Wi-Fi off: network "no"; an answer without the ad's fields is no ad
+    public void noRadioAndShortAnswerShowNoAd() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class))
+                .setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        MiniWarriorsActivity game = Game.launch();
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("network=no")));
+        Files.writeString(new File(dir, "error.txt").toPath(), "no ad");
+        TrinitADSystem ads = new TrinitADSystem(game);
+        ads.getRequest2("http://127.0.0.1:18080/error.txt");
+        assertTrue(waitFor(() -> ShadowLog.getLogs().stream().anyMatch(l -> l.msg.endsWith("onSuccess:no ad"))));
+        assertFalse(ads.isOK);
     }
 
     @Test

@@ -150,6 +150,9 @@ public class EngineEventsTest {
         waitFor(job, "100");
         rest.countDown();
         waitFor(job, "-2");
+        String missing = job.replace("/f\"", "/g\"");
+        ev("40", missing);
+        waitFor(missing, "-1");
         server.stop(0);
         assertArrayEquals(body, Files.readAllBytes(new File(dir, "d.bin").toPath()));
         assertEquals("", ev("41", "{\"url\":\"other\"}"));

@@ -1,5 +1,7 @@
 package com.sysaria.android;
 
+import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
+import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,6 +41,15 @@ public class GameStartTest {
         assertTrue(ShadowLog.getLogsForTag("OBBS").stream().anyMatch(l -> l.msg.equals("obb mount not found")));
         assertTrue(MiniWarriorsActivity.skaInfo.containsKey("mwsg.gems.60"));
         assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("getRequest2 URLString http://127.0.0.1:18080/ad?")));
+    }
+
+    @Test // without the storage permission the start asks for it and sees the grant come afterwards
+    public void startAsksForStorageAndSeesTheGrant() throws Exception {
+        MiniWarriorsActivity game = Robolectric.buildActivity(MiniWarriorsActivity.class).setup().get();
+        assertEquals(1, shadowOf(game).getLastRequestedPermission().requestCode);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
+        for (int i = 0; i < 100 && !Triniti2DActivity.hasPermission; i++) Thread.sleep(50);
+        assertTrue(Triniti2DActivity.hasPermission);
     }
 
     @Test

@@ -69,6 +69,20 @@ public class NotificationTest {
         assertEquals(MiniWarriorsActivity.class.getName(), opens(n.contentIntent));
     }
 
+    @Test // a new start's alarm leaves one still pending as it was
+    public void alarmsOfAnEarlierStartStay() {
+        Game.launch();
+        notifyEvent("38", "{\"text\":\"old\",\"key\":\"k\",\"when\":60}");
+        MiniWarriorsActivity game = Game.launch();
+        notifyEvent("38", "{\"text\":\"new\",\"key\":\"k\",\"when\":90}");
+        List<String> set = new ArrayList<>();
+        for (ScheduledAlarm a : shadowOf(game.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+            set.add(shadowOf(a.operation).getSavedIntent().getStringExtra("text"));
+        }
+        Collections.sort(set);
+        assertEquals(List.of("new", "old"), set);
+    }
+
     @Test
     public void cancelAllLeavesNoNotification() throws Exception {
         MiniWarriorsActivity game = Game.launch();

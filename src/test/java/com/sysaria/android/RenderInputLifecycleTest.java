@@ -15,6 +15,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.view.KeyEvent;
+import android.view.MotionEvent.PointerCoords;
+import android.view.MotionEvent.PointerProperties;
 import android.widget.EditText;
 
 import com.sysaria.android.miniwarrorssanguo.MiniWarriorsActivity;
@@ -95,6 +97,17 @@ public class RenderInputLifecycleTest {
         String touch = "T2DViewerTouch(0, %d, 568, 22)\n";
         assertEquals(String.format(touch.repeat(5), 0, 1, 2, 0, 2) + "T2DViewerRender()\nT2DViewerRender()\n",
                 Game.engineSince(mark));
+        PointerProperties[] ids = {new PointerProperties(), new PointerProperties()};
+        PointerCoords[] at = {new PointerCoords(), new PointerCoords()};
+        ids[0].id = 0;
+        ids[1].id = 1;
+        at[0].x = 2560;
+        at[1].x = 1280;
+        at[0].y = at[1].y = 100;
+        mark = Game.mark();
+        game.mGLView.dispatchTouchEvent(obtain(0, 0, 2, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        r.onDrawFrame(gl);
+        assertEquals("T2DViewerTouch(0, 1, 568, 22)\nT2DViewerTouch(1, 1, 284, 22)\nT2DViewerRender()\n", Game.engineSince(mark));
     }
 
     @Test // pause/resume, back key, destroy reach the engine
@@ -136,6 +149,11 @@ public class RenderInputLifecycleTest {
         ProgressDialog spinner = await(ShadowDialog::getLatestDialog);
         HideActivityIndicator();
         assertFalse(spinner.isShowing());
+        ShowActivityIndicator();
+        HideActivityIndicator();
+        Thread.sleep(200);
+        Game.idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         game.showMessageBox("Title", "Message", "Yes", "No");
         Game.idle();
         AlertDialog box = ShadowAlertDialog.getLatestAlertDialog();

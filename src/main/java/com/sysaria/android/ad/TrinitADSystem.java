@@ -103,7 +103,7 @@ public class TrinitADSystem {
         String Mode = "no";
         if (mWifi.isConnected()){
         	Mode = "wifi";			
-		}else if(mMobile.isConnected()){
+		}else if(mMobile != null && mMobile.isConnected()){
 			Mode = "mobile";
 		}
 		return Mode;
@@ -309,7 +309,7 @@ public class TrinitADSystem {
 		HttpUtil.post(URLString, answerHandler = new AsyncHttpResponseHandler() {
             public void onSuccess(String content) {
             	Log.e("", "-----------getRequest2----------onSuccess:" + content);
-            	if (!content.isEmpty()) {
+            	if (!content.isEmpty() && content.split("\\|\\|\\|").length >= 9) {
             		// Response fields are separated by "|||"
             		String[] ss=content.split("\\|\\|\\|");
             		the_ad=ss[0];
