@@ -48,8 +48,7 @@ public class GameStartTest {
         MiniWarriorsActivity game = Robolectric.buildActivity(MiniWarriorsActivity.class).setup().get();
         assertEquals(1, shadowOf(game).getLastRequestedPermission().requestCode);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
-        for (int i = 0; i < 100 && !Triniti2DActivity.hasPermission; i++) Thread.sleep(50);
-        assertTrue(Triniti2DActivity.hasPermission);
+        assertTrue(AdTest.waitFor(() -> Triniti2DActivity.hasPermission));
     }
 
     @Test
