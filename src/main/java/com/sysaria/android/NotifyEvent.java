@@ -470,7 +470,7 @@ public class NotifyEvent {
         return payResult;
     }
 
-    @RequiresApi(api = 16)
+    @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
     private String login(String json) {
         // The returned json always has result "-1". The real state is kept in loginStuta and read
         // through GETLOGINSTATUS.

@@ -30,7 +30,7 @@ public class Triniti2DViewerGLSurfaceView extends Triniti2DGLSurfaceView impleme
 		if (actionCode > 4) {
 			// Maps ACTION_POINTER_DOWN (5) to 0 and ACTION_POINTER_UP (6) to 1, which also drops
 			// the pointer index bits.
-			action = actionCode - 5;
+			action = actionCode - MotionEvent.ACTION_POINTER_DOWN;
 		}
 
 		// A move reports every pointer; other events send only the pointer at the action index.
@@ -52,7 +52,7 @@ public class Triniti2DViewerGLSurfaceView extends Triniti2DGLSurfaceView impleme
 		int index = 0;
 		// Above SDK 7, getActionIndex is available; older versions decode the index from the
 		// masked action bits.
-		if (Build.VERSION.SDK_INT > 7) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 			index = ev.getActionIndex();
 		} else {
 			index = (ev.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;

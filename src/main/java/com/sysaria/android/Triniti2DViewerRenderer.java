@@ -8,6 +8,7 @@ import android.graphics.Point;
 import android.os.Build;
 import android.util.DisplayMetrics;
 import android.view.Display;
+import android.view.MotionEvent;
 
 import androidx.annotation.RequiresApi;
 
@@ -62,8 +63,7 @@ class Triniti2DViewerRenderer implements Triniti2DGLSurfaceView.Renderer {
 		touchInfo = new TouchInfo[5];
 
 		// getRealSize includes system bars. The older path uses display metrics instead.
-		if (Build.VERSION.SDK_INT >= 17)
-/* (JELLY_BEAN_MR1) */{
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			Display mDisplay = ((Activity) context).getWindowManager()
 					.getDefaultDisplay();
 			mDisplay.getRealSize(po);
@@ -197,9 +197,9 @@ class Triniti2DViewerRenderer implements Triniti2DGLSurfaceView.Renderer {
 	public void touch(int id, int action, int x, int y) {
 		if (init) {
 			// Swaps MotionEvent UP (1) and MOVE (2). Other codes pass through.
-			if (action == 2) {
+			if (action == MotionEvent.ACTION_MOVE) {
 				action = 1;
-			} else if (action == 1) {
+			} else if (action == MotionEvent.ACTION_UP) {
 				action = 2;
 			}
 

@@ -83,8 +83,8 @@ public class Server extends Service {
         mBuilder.addAction(R.mipmap.icon, "mini warriors", contentIntent);
         mBuilder.setWhen(System.currentTimeMillis());
 
-        // Id 1 equals NOTIFICATION_ID, so each start replaces the previous notification.
-        notificationManager.notify(1, mBuilder.build());
+        // The fixed id makes each start replace the previous notification.
+        notificationManager.notify(NOTIFICATION_ID, mBuilder.build());
 
         Log.e("Notification Receiver", "nothing to do  onReceive");
 
