@@ -272,8 +272,7 @@ public class NotifyEvent {
                     ret = resetLogin(eventParam);
                     break;
                 case isPad:
-                    boolean isTablet = isTablet(acc);
-                    ret = isTablet?"1":"0";
+                    ret = isTablet(acc)?"1":"0";
                     Log.e("triniti2d"," isTablet:"+ret);
                     break;
 
@@ -356,7 +355,6 @@ public class NotifyEvent {
     private static String getMemTotal(){
         String path = "/proc/meminfo";
         String firstLine = null;
-        String mTotal;
         BufferedReader br = null;
         try{
             FileReader fileReader = new FileReader(path);
@@ -381,9 +379,7 @@ public class NotifyEvent {
         // first line looks like "MemTotal:  123456 kB"
         int begin = firstLine.indexOf( ':' );
         int end = firstLine.indexOf( 'k' );
-        firstLine = firstLine.substring( begin + 1, end ).trim();
-        mTotal = firstLine;
-        return mTotal;
+        return firstLine.substring( begin + 1, end ).trim();
     }
 
     byte[] readFile(String file) {
@@ -557,18 +553,15 @@ public class NotifyEvent {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String emailreciver = receiver;
-        String emailsubject = subject;
-        String emailbody =  body;
-        String[] emailreciver_AR = new String[] { emailreciver };
+        String[] receivers = new String[] { receiver };
 
-        emailbody = HexString.Asc2Bin(emailbody);
+        body = HexString.Asc2Bin(body);
 
         Intent itSend = new Intent(Intent.ACTION_SEND);
 
-        itSend.putExtra(Intent.EXTRA_SUBJECT, emailsubject);
-        itSend.putExtra(Intent.EXTRA_EMAIL, emailreciver_AR);
-        itSend.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(emailbody));
+        itSend.putExtra(Intent.EXTRA_SUBJECT, subject);
+        itSend.putExtra(Intent.EXTRA_EMAIL, receivers);
+        itSend.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(body));
 
         itSend.setType("text/html");
 
@@ -587,9 +580,8 @@ public class NotifyEvent {
         String version = "";
         try {
             PackageManager manager = acc.getPackageManager();
-            version =acc.getApplicationContext().getPackageName();
-            // The version is looked up for NotifyEvent.packageName, not the context's package name
-            // assigned just above. If that lookup fails, the result is "".
+            // The version is looked up for NotifyEvent.packageName, not the context's package
+            // name. If that lookup fails, the result is "".
             PackageInfo info = manager.getPackageInfo(
                     NotifyEvent.packageName, 0);
 

@@ -103,8 +103,7 @@ public class Triniti2DActivity extends Activity implements IabBroadcastReceiver.
             mFrameLayout.addView(mGLView);
             nManager = (NotificationManager) this.getSystemService(Activity.NOTIFICATION_SERVICE);
 
-            PackageInfo pInfo = null;
-            pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
+            PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
             int versionCode = pInfo.versionCode;
             String packageName = getPackageName();
             File root = android.os.Environment.getExternalStorageDirectory();
@@ -345,7 +344,6 @@ public class Triniti2DActivity extends Activity implements IabBroadcastReceiver.
     }
 
     public boolean isNetworkAvailable() {
-        boolean connected = false;
         ConnectivityManager connectivity = (ConnectivityManager) acc
                 .getApplicationContext().getSystemService(
                         Context.CONNECTIVITY_SERVICE);
@@ -356,7 +354,7 @@ public class Triniti2DActivity extends Activity implements IabBroadcastReceiver.
                     return true;
         }
 
-        return connected;
+        return false;
     }
 
     @Override
@@ -639,7 +637,7 @@ public class Triniti2DActivity extends Activity implements IabBroadcastReceiver.
                 Log.d(TAG, "Consumption 2 successful. purchaseStutas:"
                         + NotifyEvent.mPurchase.getPurchaseState() + " sku:"
                         + NotifyEvent.mPurchase.getSku() + " orderId:"
-                        + NotifyEvent.mPurchase.getOrderId().toString()
+                        + NotifyEvent.mPurchase.getOrderId()
                         + "  purchseToken:" + NotifyEvent.mPurchase.getToken()
                         + " signature:" + NotifyEvent.mPurchase.getSignature()
                         + " purchaseInfo:"

@@ -84,8 +84,7 @@ class Triniti2DViewerRenderer implements Triniti2DGLSurfaceView.Renderer {
 		}
 
 		for (int x = 0; x < touchInfo.length; x++) {
-			TouchInfo tmp = new TouchInfo();
-			touchInfo[x] = tmp;
+			touchInfo[x] = new TouchInfo();
 		}
 		touchidx = 0;
 	}
@@ -113,17 +112,17 @@ class Triniti2DViewerRenderer implements Triniti2DGLSurfaceView.Renderer {
 		realheight = po.y;
 		realwidth = po.x;
 		// fit the height to the nearest reference aspect ratio
-		float ratio = (0.0f + po.x) / (0.0f + po.y);
+		float ratio = (float) po.x / po.y;
 		// Picks a reference aspect ratio and derives the frame height from the width. For example,
 		// 2560x1440 gives a ratio of 1.78, so realheight = 2560*640/1136 = 1442.
 		if (ratio < 1.401f) {
-			realheight = (int) ((float) realwidth * 768.0f / 1024.0f);
+			realheight = (int) (realwidth * 768.0f / 1024.0f);
 		} else if (ratio < 1.501f) {
-			realheight = (int) ((float) realwidth * 640.0f / 960.0f);
+			realheight = (int) (realwidth * 640.0f / 960.0f);
 		} else if (ratio < 1.801f) {
-			realheight = (int) ((float) realwidth * 640.0f / 1136.0f);
+			realheight = (int) (realwidth * 640.0f / 1136.0f);
 		} else {
-			realheight = (int) ((float) realwidth * 1125.0f / 2436.0f);
+			realheight = (int) (realwidth * 1125.0f / 2436.0f);
 		}
 		// Centers the frame vertically. The offset goes negative when the derived height exceeds
 		// the screen: (1440-1442)/2 = -1.
@@ -155,15 +154,15 @@ class Triniti2DViewerRenderer implements Triniti2DGLSurfaceView.Renderer {
 			hoffset = 0;
 			realheight = height;
 			realwidth = width;
-			float ratio = (0.0f + po.x) / (0.0f + po.y);
+			float ratio = (float) po.x / po.y;
 			if (ratio < 1.401f) {
-				realheight = (int) ((float) realwidth * 768.0f / 1024.0f);
+				realheight = (int) (realwidth * 768.0f / 1024.0f);
 			} else if (ratio < 1.501f) {
-				realheight = (int) ((float) realwidth * 640.0f / 960.0f);
+				realheight = (int) (realwidth * 640.0f / 960.0f);
 			} else if (ratio < 1.801f) {
-				realheight = (int) ((float) realwidth * 640.0f / 1136.0f);
+				realheight = (int) (realwidth * 640.0f / 1136.0f);
 			} else {
-				realheight = (int) ((float) realwidth * 1125.0f / 2436.0f);
+				realheight = (int) (realwidth * 1125.0f / 2436.0f);
 			}
 			hoffset = (height - realheight) / 2;
 
@@ -203,8 +202,7 @@ class Triniti2DViewerRenderer implements Triniti2DGLSurfaceView.Renderer {
 				action = 2;
 			}
 
-			float ratio = (0.0f + po.x) / (0.0f + po.y);
-			float scratio = (0.0f + realheight) / po.y;
+			float ratio = (float) po.x / po.y;
 			float sc;
 			// Scales screen pixels into reference units. With realheight 1442, sc = 4.506, so x =
 			// 2560 maps to 568.
@@ -218,9 +216,9 @@ class Triniti2DViewerRenderer implements Triniti2DGLSurfaceView.Renderer {
 				sc = realheight / 375.0f;
 			}
 
-			int dx = (int) ((float) ((float) x) / sc);
+			int dx = (int) (x / sc);
 			// Subtracting hoffset makes the top of the centered frame y = 0.
-			int dy = (int) ((float) ((float) y - (float) hoffset) / sc);
+			int dy = (int) ((y - hoffset) / sc);
 
 			synchronized (touchInfo) {
 				// At most five events are held per frame. Any beyond that are dropped until the

@@ -73,8 +73,7 @@ public class TrinitADSystem {
 	boolean showonce = false;
 
 	public String getDeviceID() {
-	    String sid=android.os.Build.ID;
-	    return sid;
+	    return android.os.Build.ID;
 
 	}
 	public String getUUID(){
@@ -84,17 +83,14 @@ public class TrinitADSystem {
 	    tmSerial = "" + tm.getSimSerialNumber();
 	    androidId = "" + android.provider.Settings.Secure.getString(act.getContentResolver(), Settings.Secure.ANDROID_ID);
 	    UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | tmSerial.hashCode());
-	    String deviceId = deviceUuid.toString();
-	    return deviceId;
+	    return deviceUuid.toString();
 	}
 	
 	public String getLanguage(){
-		String str_Language = Locale.getDefault().getLanguage();
-		return str_Language;
+		return Locale.getDefault().getLanguage();
 	}
 	public String getVersion() {
-		String str_version = android.os.Build.VERSION.RELEASE;
-		return str_version;
+		return android.os.Build.VERSION.RELEASE;
 	}
 	public String getNetWorkMode(){
         ConnectivityManager connManager = (ConnectivityManager) act.getSystemService(Activity.CONNECTIVITY_SERVICE);
@@ -273,8 +269,7 @@ public class TrinitADSystem {
 		isShow=false;
 		Intent intentVideo = new Intent(act, ShowAD.class);
 		if (intentVideo.resolveActivity(act.getPackageManager()) != null) {
-			com.sysaria.android.ad.ShowAD.instance.finish();
-			act.getResources();
+			ShowAD.instance.finish();
 		}
 	}
 	public void adshow() {
