@@ -61,7 +61,7 @@ public class NotifyEvent {
     static  String userId = "";
     static  String uuid = "";
 
-    private static Triniti2DActivity acc;
+    private static Triniti2DActivity activity;
 
     /**
      * These numbers are the event codes sent by the native side through notify(); changing one
@@ -124,8 +124,8 @@ public class NotifyEvent {
     private boolean dialogComplete = false;
     private Map<String,Integer> downloadMap;
 
-    NotifyEvent(Triniti2DActivity accIn) {
-        acc = accIn;
+    NotifyEvent(Triniti2DActivity activityIn) {
+        activity = activityIn;
         downloadMap =Collections.synchronizedMap(new HashMap<String,Integer>(8));
     }
 
@@ -272,7 +272,7 @@ public class NotifyEvent {
                     ret = resetLogin(eventParam);
                     break;
                 case isPad:
-                    ret = isTablet(acc)?"1":"0";
+                    ret = isTablet(activity)?"1":"0";
                     Log.e("triniti2d"," isTablet:"+ret);
                     break;
 
@@ -310,14 +310,14 @@ public class NotifyEvent {
         // "0" quits at once. Any other value asks for confirmation first, and the negative button
         // only closes the dialog.
         if("0".equals(eventParam)){
-            acc.finish();
+            activity.finish();
             android.os.Process.killProcess(android.os.Process.myPid());
         }else {
-            acc.runOnUiThread(() -> {
+            activity.runOnUiThread(() -> {
 
-                new AlertDialog.Builder(acc).setMessage(IapConfig.message)
+                new AlertDialog.Builder(activity).setMessage(IapConfig.message)
                         .setPositiveButton(IapConfig.buttonText_OK, (dialog, which) -> {
-                            acc.finish();
+                            activity.finish();
                             android.os.Process.killProcess(android.os.Process.myPid());
                         })
                         .setNegativeButton(IapConfig.buttonText_Canncel, (dialog, which) -> dialog.cancel())
@@ -393,7 +393,7 @@ public class NotifyEvent {
 
         byte[] buffer = null;
         try {
-            InputStream input = acc.getResources().getAssets().open(file_name);
+            InputStream input = activity.getResources().getAssets().open(file_name);
             int length = input.available();
             buffer = new byte[length];
             input.read(buffer);
@@ -439,9 +439,9 @@ public class NotifyEvent {
             JSONObject json1 = new JSONObject(eventParam);
             iapId = json1.getString("iapId");
             userId = json1.getString("userId");
-            if (MiniWarriorsActivity.isGooglePlayAvailable(acc)) {
-                acc.mHelper.launchPurchaseFlow(acc,iapId, RC_REQUEST,
-                        acc.mPurchaseFinishedListener, userId);
+            if (MiniWarriorsActivity.isGooglePlayAvailable(activity)) {
+                activity.mHelper.launchPurchaseFlow(activity,iapId, RC_REQUEST,
+                        activity.mPurchaseFinishedListener, userId);
             }
 
         } catch (Exception e1) {
@@ -478,11 +478,11 @@ public class NotifyEvent {
             Log.e(TAG, "Login json :" + jsonObject.toString());
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                 // request the phone state permission if it is not granted yet
-                int status = ContextCompat.checkSelfPermission(acc, Manifest.permission.READ_PHONE_STATE);
+                int status = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE);
                 if (status != PackageManager.PERMISSION_GRANTED) {
                     // While the permission is missing, loginStuta and userId stay unchanged. The
                     // request code 2 identifies this request in the permission result callback.
-                    ActivityCompat.requestPermissions(acc, new String[]{Manifest.permission.READ_PHONE_STATE},
+                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_PHONE_STATE},
                             2);
                 } else {
                     // The device id reported by DEVICEID is this per-process random UUID.
@@ -534,7 +534,7 @@ public class NotifyEvent {
         Intent intent = new Intent("android.intent.action.VIEW");
         Uri uri = Uri.parse(url);
         intent.setData(uri);
-        acc.startActivity(intent);
+        activity.startActivity(intent);
         return "";
     }
 
@@ -565,7 +565,7 @@ public class NotifyEvent {
 
         itSend.setType("text/html");
 
-        acc.startActivity(Intent.createChooser(itSend, "Choose Email Client"));
+        activity.startActivity(Intent.createChooser(itSend, "Choose Email Client"));
         return "";
     }
 
@@ -579,7 +579,7 @@ public class NotifyEvent {
 
         String version = "";
         try {
-            PackageManager manager = acc.getPackageManager();
+            PackageManager manager = activity.getPackageManager();
             // The version is looked up for NotifyEvent.packageName, not the context's package
             // name. If that lookup fails, the result is "".
             PackageInfo info = manager.getPackageInfo(
@@ -603,9 +603,9 @@ public class NotifyEvent {
         // adsHandler belongs to the thread that built this object, so the splash view changes run
         // on that thread's looper.
         adsHandler.post(() -> {
-            acc.mFrameLayout.removeView(acc.splashView);
-            acc.splashView.setVisibility(View.INVISIBLE);
-            acc.splashView.setEnabled(false);
+            activity.mFrameLayout.removeView(activity.splashView);
+            activity.splashView.setVisibility(View.INVISIBLE);
+            activity.splashView.setEnabled(false);
         });
         return "";
     }
@@ -666,7 +666,7 @@ public class NotifyEvent {
 
             boolean hasStorgae = message.trim().equals(IapConfig.messageStorage);
             Log.e("triniti2d","hasStroge:"+hasStorgae+"| showDialog :"+message+" |"+jso.toString());
-            final AlertDialog.Builder alert = new AlertDialog.Builder(acc);
+            final AlertDialog.Builder alert = new AlertDialog.Builder(activity);
              if(hasStorgae){
                 // In this branch nothing sets dialogComplete and no cancel listener is set, so the
                 // wait below ends only when the OK button kills the process.
@@ -707,7 +707,7 @@ public class NotifyEvent {
 
                          alert.setNegativeButton(IapConfig.buttonText_Canncel,
                                  (dialog, whichButton) -> {
-                                     acc.finish();
+                                     activity.finish();
                                      android.os.Process.killProcess(android.os.Process.myPid());
                                  });
                      }
@@ -743,13 +743,13 @@ public class NotifyEvent {
     }
 
     private String enableAcc(String json) {
-        acc.enableAccelerometer();
+        activity.enableAccelerometer();
         return "";
     }
 
     private String getNetworkState(String json) {
         String ret = "0";
-        if (acc.isNetworkAvailable())
+        if (activity.isNetworkAvailable())
             ret = "1";
         return ret;
     }
@@ -847,7 +847,7 @@ public class NotifyEvent {
 
     private boolean checkPackageName(String strPackageName) {
         boolean ret = false;
-        PackageManager myapp = acc.getPackageManager();
+        PackageManager myapp = activity.getPackageManager();
         List<PackageInfo> info = myapp.getInstalledPackages(0);
         for (int i = 0; i < info.size(); i++) {
             if (info.get(i).packageName.equals(strPackageName)) {
@@ -873,8 +873,8 @@ public class NotifyEvent {
                 // hour ahead.
                 when = when*1000;
                 when += System.currentTimeMillis();
-                alarmManager = (AlarmManager) acc.getSystemService(Context.ALARM_SERVICE);
-                intent = new Intent(acc,Receiver.class);
+                alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+                intent = new Intent(activity,Receiver.class);
                 intent.putExtra("text", text);
                 intent.putExtra( "when", when );
                 intent.putExtra( "key", key );
@@ -882,7 +882,7 @@ public class NotifyEvent {
                 // Each alarm gets the next value of i as its request code, so its PendingIntent
                 // differs from earlier ones, an earlier process's too, and keeps its own extras
                 // instead of matching an existing one.
-                pending = PendingIntent.getBroadcast(acc.getApplicationContext(),i, intent,0);
+                pending = PendingIntent.getBroadcast(activity.getApplicationContext(),i, intent,0);
                 assert alarmManager != null;
                 alarmManager.set(AlarmManager.RTC_WAKEUP,when,pending);
             }
@@ -896,13 +896,13 @@ public class NotifyEvent {
                     long when = array.getLong(j);
                     when = when*1000;
                     when += System.currentTimeMillis();
-                    alarmManager = (AlarmManager) acc.getSystemService(Context.ALARM_SERVICE);
-                    intent = new Intent(acc,Receiver.class);
+                    alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+                    intent = new Intent(activity,Receiver.class);
                     intent.putExtra("text", text);
                     intent.putExtra( "when", when );
                     intent.putExtra( "key", key );
 
-                    pending = PendingIntent.getBroadcast(acc.getApplicationContext(),i, intent,0);
+                    pending = PendingIntent.getBroadcast(activity.getApplicationContext(),i, intent,0);
                     alarmManager.set(AlarmManager.RTC_WAKEUP,when,pending);
 
                 }
@@ -917,14 +917,14 @@ public class NotifyEvent {
     private void cancelAllNotification(){
         Log.e("","CancelAllNotification");
         // Runs on the UI thread of the activity.
-        acc.runOnUiThread(() -> Triniti2DActivity.nManager.cancelAll());
+        activity.runOnUiThread(() -> Triniti2DActivity.nManager.cancelAll());
     }
 
     private String setPrice(String eventParam){
         Log.e(TAG,"SetPrice iapID :"+eventParam);
         JSONObject jsonObject = new JSONObject();
         try {
-            if (MiniWarriorsActivity.isGooglePlayAvailable(acc)) {
+            if (MiniWarriorsActivity.isGooglePlayAvailable(activity)) {
                 SkuDetails skuDetails = MiniWarriorsActivity.skaInfo.get(eventParam);
                 // An unknown product id yields currency USD and price "0" as a string, while the
                 // found case stores price as a number.

@@ -65,7 +65,7 @@ public class Triniti2DActivity extends Activity implements IabBroadcastReceiver.
 
     private static Triniti2DMusic backgroundMusicPlayer;
 
-    private static Triniti2DActivity acc;
+    private static Triniti2DActivity activity;
     public static NotificationManager nManager;
 
     private static NotifyEvent notifyEvent;
@@ -80,7 +80,7 @@ public class Triniti2DActivity extends Activity implements IabBroadcastReceiver.
     @Override
     protected void onCreate(Bundle icicle) {
         try {
-            acc = this;
+            activity = this;
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
             ViewGroup.LayoutParams framelayout_params = new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
@@ -257,7 +257,7 @@ public class Triniti2DActivity extends Activity implements IabBroadcastReceiver.
 
 
     public static Context getActivity() {
-        return acc;
+        return activity;
     }
 
     public static String openKeyboard(final String inputText) {
@@ -266,14 +266,14 @@ public class Triniti2DActivity extends Activity implements IabBroadcastReceiver.
             complete = false;
             final Runnable runnable = () -> Triniti2DActivity.handler.post(() -> {
                 AlertDialog.Builder alert = new AlertDialog.Builder(
-                        acc);
+                        activity);
 
                 alert.setTitle("");
                 alert.setMessage("");
                 alert.setCancelable(false);
 
                 // Set an EditText view to get user input
-                final EditText input = new EditText(acc);
+                final EditText input = new EditText(activity);
                 if ("1".equals(mInputType))
                     input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
                 else if ("2".equals(mInputType))
@@ -289,7 +289,7 @@ public class Triniti2DActivity extends Activity implements IabBroadcastReceiver.
                             case KeyEvent.KEYCODE_ENTER:
                             case KeyEvent.KEYCODE_DPAD_CENTER:
                                 outputtext = input.getText().toString();
-                                InputMethodManager in = (InputMethodManager) acc.getSystemService(Context.INPUT_METHOD_SERVICE);
+                                InputMethodManager in = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                                 in.hideSoftInputFromWindow(input.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                                 return true;
                         }
@@ -327,7 +327,7 @@ public class Triniti2DActivity extends Activity implements IabBroadcastReceiver.
             // a hide that came before this posted creation ran leaves the indicator unshown
             if (activityIndicatorHidden)
                 return;
-            progressDialog = new ProgressDialog(Triniti2DActivity.acc);
+            progressDialog = new ProgressDialog(Triniti2DActivity.activity);
             progressDialog.setCancelable(false);
             progressDialog.setIndeterminate(true);
             progressDialog.setMessage("");
@@ -344,7 +344,7 @@ public class Triniti2DActivity extends Activity implements IabBroadcastReceiver.
     }
 
     public boolean isNetworkAvailable() {
-        ConnectivityManager connectivity = (ConnectivityManager) acc
+        ConnectivityManager connectivity = (ConnectivityManager) activity
                 .getApplicationContext().getSystemService(
                         Context.CONNECTIVITY_SERVICE);
         if (connectivity != null) {
@@ -491,7 +491,7 @@ public class Triniti2DActivity extends Activity implements IabBroadcastReceiver.
     }
 
     private static void showDialog(String title, String message, String button1, String button2) {
-        Dialog dialog = new AlertDialog.Builder(acc)
+        Dialog dialog = new AlertDialog.Builder(activity)
                 .setTitle(title)
                 .setMessage(message)
                 .setPositiveButton(button1, (dialog12, whichButton) -> {
@@ -739,8 +739,8 @@ public class Triniti2DActivity extends Activity implements IabBroadcastReceiver.
                         NotifyEvent.userId = NotifyEvent.getUUID();
                         NotifyEvent.loginStuta = "{\"result\":\"1\",\"user\":\"\",\"platform\":\"android_google\"}";
                     } else {
-                        acc.runOnUiThread(() -> {
-                            AlertDialog.Builder alert = new AlertDialog.Builder(acc);
+                        activity.runOnUiThread(() -> {
+                            AlertDialog.Builder alert = new AlertDialog.Builder(activity);
                             alert.setTitle(IapConfig.title).setMessage(IapConfig.messagePhone);
                             alert.setPositiveButton(IapConfig.buttonText_OK, (dialog, which) -> {
 
@@ -784,11 +784,11 @@ public class Triniti2DActivity extends Activity implements IabBroadcastReceiver.
                     int conter = 0;
                     while (!hasPermission && conter < 5) {
                         Thread.sleep(900);
-                        Log.e("triniti2d", " checkPermission :" + ContextCompat.checkSelfPermission(Triniti2DActivity.acc,
+                        Log.e("triniti2d", " checkPermission :" + ContextCompat.checkSelfPermission(Triniti2DActivity.activity,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE));
-                        if ((ContextCompat.checkSelfPermission(Triniti2DActivity.acc,
+                        if ((ContextCompat.checkSelfPermission(Triniti2DActivity.activity,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) &&
-                                (ContextCompat.checkSelfPermission(Triniti2DActivity.acc,
+                                (ContextCompat.checkSelfPermission(Triniti2DActivity.activity,
                                         Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
                             hasPermission = true;
                         }
