@@ -29,7 +29,7 @@ class Triniti2DViewerRenderer implements Triniti2DGLSurfaceView.Renderer {
 	Boolean pause = false;
 	Boolean init = false;
 	Boolean runOnce = false;
-	Point po = new Point();
+	Point screenSize = new Point();
 
 	public int touchidx = 0;
 	public final TouchInfo[] touchInfo;
@@ -66,21 +66,21 @@ class Triniti2DViewerRenderer implements Triniti2DGLSurfaceView.Renderer {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			Display mDisplay = ((Activity) context).getWindowManager()
 					.getDefaultDisplay();
-			mDisplay.getRealSize(po);
+			mDisplay.getRealSize(screenSize);
 		} else {
 			DisplayMetrics dm = new DisplayMetrics();
 			((Activity) context).getWindowManager().getDefaultDisplay()
 					.getMetrics(dm);
-			po.x = dm.widthPixels;
-			po.y = dm.heightPixels;
+			screenSize.x = dm.widthPixels;
+			screenSize.y = dm.heightPixels;
 		}
 
 		// The longer side is always kept in x, so each aspect ratio below is at least 1 whatever
 		// the orientation.
-		if (po.x < po.y) {
-			int t = po.x;
-			po.x = po.y;
-			po.y = t;
+		if (screenSize.x < screenSize.y) {
+			int t = screenSize.x;
+			screenSize.x = screenSize.y;
+			screenSize.y = t;
 		}
 
 		for (int x = 0; x < touchInfo.length; x++) {
@@ -109,10 +109,10 @@ class Triniti2DViewerRenderer implements Triniti2DGLSurfaceView.Renderer {
 
 		woffset = 0;
 		hoffset = 0;
-		realheight = po.y;
-		realwidth = po.x;
+		realheight = screenSize.y;
+		realwidth = screenSize.x;
 		// fit the height to the nearest reference aspect ratio
-		float ratio = (float) po.x / po.y;
+		float ratio = (float) screenSize.x / screenSize.y;
 		// Picks a reference aspect ratio and derives the frame height from the width. For example,
 		// 2560x1440 gives a ratio of 1.78, so realheight = 2560*640/1136 = 1442.
 		if (ratio < 1.401f) {
@@ -126,7 +126,7 @@ class Triniti2DViewerRenderer implements Triniti2DGLSurfaceView.Renderer {
 		}
 		// Centers the frame vertically. The offset goes negative when the derived height exceeds
 		// the screen: (1440-1442)/2 = -1.
-		hoffset = (po.y - realheight) / 2;
+		hoffset = (screenSize.y - realheight) / 2;
 
 		
 		Triniti2DActivity.notifyEvent("100", "");
@@ -154,7 +154,7 @@ class Triniti2DViewerRenderer implements Triniti2DGLSurfaceView.Renderer {
 			hoffset = 0;
 			realheight = height;
 			realwidth = width;
-			float ratio = (float) po.x / po.y;
+			float ratio = (float) screenSize.x / screenSize.y;
 			if (ratio < 1.401f) {
 				realheight = (int) (realwidth * 768.0f / 1024.0f);
 			} else if (ratio < 1.501f) {
@@ -202,7 +202,7 @@ class Triniti2DViewerRenderer implements Triniti2DGLSurfaceView.Renderer {
 				action = 2;
 			}
 
-			float ratio = (float) po.x / po.y;
+			float ratio = (float) screenSize.x / screenSize.y;
 			float sc;
 			// Scales screen pixels into reference units. With realheight 1442, sc = 4.506, so x =
 			// 2560 maps to 568.
