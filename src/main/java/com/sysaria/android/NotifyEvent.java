@@ -56,7 +56,7 @@ public class NotifyEvent {
     static Purchase mPurchase;
     static  String payResult = "0";
 
-    static String loginStuta = "{\"result\":\"-1\",\"user\":\"\",\"platform\":\"android_google\"}";
+    static String loginStatus = "{\"result\":\"-1\",\"user\":\"\",\"platform\":\"android_google\"}";
     public static String orderId = "";
     static  String userId = "";
     static  String uuid = "";
@@ -109,7 +109,7 @@ public class NotifyEvent {
     private static final int LOGOUTSTATUS = 105;
     private static final int GETTOTALMEMORY = 106;
     private static final int GETCHANNELNAME = 107;
-    private static final int GETLANGUGE=108;
+    private static final int GETLANGUAGE=108;
     private static final int RELOGIN=109;
     private static final int isPad = 110;
     public static final int getPackageName = 111;
@@ -130,7 +130,7 @@ public class NotifyEvent {
     }
 
     // alarm request codes start from the clock: a new process reuses none that is still pending
-    private  int i = (int) System.currentTimeMillis();
+    private  int alarmRequestCode = (int) System.currentTimeMillis();
 
     /**
      * Dispatches an event from the native side to its handler.
@@ -265,7 +265,7 @@ public class NotifyEvent {
                 case GETCHANNELNAME:
                     ret = getChannelName();
                     break;
-                case GETLANGUGE:
+                case GETLANGUAGE:
                     ret = getLanguage(eventParam);
                     break;
                 case RELOGIN:
@@ -320,7 +320,7 @@ public class NotifyEvent {
                             activity.finish();
                             android.os.Process.killProcess(android.os.Process.myPid());
                         })
-                        .setNegativeButton(IapConfig.buttonText_Canncel, (dialog, which) -> dialog.cancel())
+                        .setNegativeButton(IapConfig.buttonText_Cancel, (dialog, which) -> dialog.cancel())
                         .show();
             });
 
@@ -436,9 +436,9 @@ public class NotifyEvent {
             String iapId;
             String userId;
 
-            JSONObject json1 = new JSONObject(eventParam);
-            iapId = json1.getString("iapId");
-            userId = json1.getString("userId");
+            JSONObject json = new JSONObject(eventParam);
+            iapId = json.getString("iapId");
+            userId = json.getString("userId");
             if (MiniWarriorsActivity.isGooglePlayAvailable(activity)) {
                 activity.mHelper.launchPurchaseFlow(activity,iapId, RC_REQUEST,
                         activity.mPurchaseFinishedListener, userId);
@@ -468,7 +468,7 @@ public class NotifyEvent {
 
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
     private String login(String json) {
-        // The returned json always has result "-1". The real state is kept in loginStuta and read
+        // The returned json always has result "-1". The real state is kept in loginStatus and read
         // through GETLOGINSTATUS.
         JSONObject jsonObject = new JSONObject();
         try {
@@ -480,18 +480,18 @@ public class NotifyEvent {
                 // request the phone state permission if it is not granted yet
                 int status = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE);
                 if (status != PackageManager.PERMISSION_GRANTED) {
-                    // While the permission is missing, loginStuta and userId stay unchanged. The
+                    // While the permission is missing, loginStatus and userId stay unchanged. The
                     // request code 2 identifies this request in the permission result callback.
                     ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_PHONE_STATE},
                             2);
                 } else {
                     // The device id reported by DEVICEID is this per-process random UUID.
                     userId = getUUID();
-                    loginStuta = "{\"result\":\"1\",\"user\":\"\",\"platform\":\"android_google\"}";
+                    loginStatus = "{\"result\":\"1\",\"user\":\"\",\"platform\":\"android_google\"}";
                 }
             } else {
                 userId = getUUID();
-                loginStuta = "{\"result\":\"1\",\"user\":\"\",\"platform\":\"android_google\"}";
+                loginStatus = "{\"result\":\"1\",\"user\":\"\",\"platform\":\"android_google\"}";
             }
 
         } catch (Exception e) {
@@ -501,7 +501,7 @@ public class NotifyEvent {
     }
 
     private String getLoginStatus(String json) {
-        return loginStuta;
+        return loginStatus;
     }
 
     /**
@@ -664,10 +664,10 @@ public class NotifyEvent {
             final String button3 = jso.getString("button3");
             dialogComplete = false;
 
-            boolean hasStorgae = message.trim().equals(IapConfig.messageStorage);
-            Log.e("triniti2d","hasStroge:"+hasStorgae+"| showDialog :"+message+" |"+jso.toString());
+            boolean hasStorage = message.trim().equals(IapConfig.messageStorage);
+            Log.e("triniti2d","hasStroge:"+hasStorage+"| showDialog :"+message+" |"+jso.toString());
             final AlertDialog.Builder alert = new AlertDialog.Builder(activity);
-             if(hasStorgae){
+             if(hasStorage){
                 // In this branch nothing sets dialogComplete and no cancel listener is set, so the
                 // wait below ends only when the OK button kills the process.
                 alert.setTitle(title).setMessage(message)
@@ -705,7 +705,7 @@ public class NotifyEvent {
                      if (button2.length() > 1) {
 
 
-                         alert.setNegativeButton(IapConfig.buttonText_Canncel,
+                         alert.setNegativeButton(IapConfig.buttonText_Cancel,
                                  (dialog, whichButton) -> {
                                      activity.finish();
                                      android.os.Process.killProcess(android.os.Process.myPid());
@@ -867,7 +867,7 @@ public class NotifyEvent {
             PendingIntent pending;
             AlarmManager alarmManager;
             if(jsonObject.has("when")){
-                i++;
+                alarmRequestCode++;
                 long when = jsonObject.getLong("when");
                 // "when" is a delay in seconds from now, e.g. 3600 becomes now + 3 600 000 ms, one
                 // hour ahead.
@@ -879,10 +879,10 @@ public class NotifyEvent {
                 intent.putExtra( "when", when );
                 intent.putExtra( "key", key );
 
-                // Each alarm gets the next value of i as its request code, so its PendingIntent
-                // differs from earlier ones, an earlier process's too, and keeps its own extras
-                // instead of matching an existing one.
-                pending = PendingIntent.getBroadcast(activity.getApplicationContext(),i, intent,0);
+                // Each alarm gets the next alarmRequestCode, so its PendingIntent differs from
+                // earlier ones, an earlier process's too, and keeps its own extras instead of
+                // matching an existing one.
+                pending = PendingIntent.getBroadcast(activity.getApplicationContext(),alarmRequestCode, intent,0);
                 assert alarmManager != null;
                 alarmManager.set(AlarmManager.RTC_WAKEUP,when,pending);
             }
@@ -892,7 +892,7 @@ public class NotifyEvent {
                 int count = jsonObject.getInt("count");
                 JSONArray array = jsonObject.getJSONArray("data");
                 for(int j =0;j<count;j++){
-                    i++;
+                    alarmRequestCode++;
                     long when = array.getLong(j);
                     when = when*1000;
                     when += System.currentTimeMillis();
@@ -902,7 +902,7 @@ public class NotifyEvent {
                     intent.putExtra( "when", when );
                     intent.putExtra( "key", key );
 
-                    pending = PendingIntent.getBroadcast(activity.getApplicationContext(),i, intent,0);
+                    pending = PendingIntent.getBroadcast(activity.getApplicationContext(),alarmRequestCode, intent,0);
                     alarmManager.set(AlarmManager.RTC_WAKEUP,when,pending);
 
                 }
@@ -925,7 +925,7 @@ public class NotifyEvent {
         JSONObject jsonObject = new JSONObject();
         try {
             if (MiniWarriorsActivity.isGooglePlayAvailable(activity)) {
-                SkuDetails skuDetails = MiniWarriorsActivity.skaInfo.get(eventParam);
+                SkuDetails skuDetails = MiniWarriorsActivity.skuInfo.get(eventParam);
                 // An unknown product id yields currency USD and price "0" as a string, while the
                 // found case stores price as a number.
                 if(skuDetails==null){

@@ -213,7 +213,7 @@ public class Triniti2DActivity extends Activity implements IabBroadcastReceiver.
     }
 
     public static void setEffectsVolume(String old, float volume) {
-        soundPlayer.setEffectsVolume_1(old, volume);
+        soundPlayer.setEffectsVolume(old, volume);
     }
 
     public static void setSpeed(float speed) {
@@ -563,7 +563,7 @@ public class Triniti2DActivity extends Activity implements IabBroadcastReceiver.
             for (String sku : MiniWarriorsActivity.DATA) {
                 if (inventory.getSkuDetails(sku) != null) {
                     Log.e(TAG, "print sku:" + inventory.getSkuDetails(sku).toString());
-                    MiniWarriorsActivity.skaInfo.put(sku, inventory.getSkuDetails(sku));
+                    MiniWarriorsActivity.skuInfo.put(sku, inventory.getSkuDetails(sku));
                 }
                 // check for purchase order
                 if ((inventory.getSkuDetails(sku) != null) && inventory.hasPurchase(sku)) {
@@ -737,7 +737,7 @@ public class Triniti2DActivity extends Activity implements IabBroadcastReceiver.
                     if (grantResults.length > 0
                             && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         NotifyEvent.userId = NotifyEvent.getUUID();
-                        NotifyEvent.loginStuta = "{\"result\":\"1\",\"user\":\"\",\"platform\":\"android_google\"}";
+                        NotifyEvent.loginStatus = "{\"result\":\"1\",\"user\":\"\",\"platform\":\"android_google\"}";
                     } else {
                         activity.runOnUiThread(() -> {
                             AlertDialog.Builder alert = new AlertDialog.Builder(activity);
@@ -781,8 +781,8 @@ public class Triniti2DActivity extends Activity implements IabBroadcastReceiver.
             // come, asking again on the fourth try
             new Thread(() -> {
                 try {
-                    int conter = 0;
-                    while (!hasPermission && conter < 5) {
+                    int counter = 0;
+                    while (!hasPermission && counter < 5) {
                         Thread.sleep(900);
                         Log.e("triniti2d", " checkPermission :" + ContextCompat.checkSelfPermission(Triniti2DActivity.activity,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE));
@@ -792,11 +792,11 @@ public class Triniti2DActivity extends Activity implements IabBroadcastReceiver.
                                         Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
                             hasPermission = true;
                         }
-                        if (conter == 3)
+                        if (counter == 3)
                             runOnUiThread(() -> ActivityCompat.requestPermissions(this,
                                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
                                     1));
-                        conter++;
+                        counter++;
                     }
                 } catch (Exception e) {
                 }

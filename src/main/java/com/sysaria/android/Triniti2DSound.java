@@ -87,7 +87,7 @@ public class Triniti2DSound {
 		return mVolume;
 	}
 
-	public synchronized void setEffectsVolume_1(String old, float volume) {
+	public synchronized void setEffectsVolume(String old, float volume) {
 		mVolume = Math.max(0.0f, Math.min(1.0f, volume));
 		for (int streamId : mStreams)
 			mSoundPool.setVolume(streamId, mVolume, mVolume);

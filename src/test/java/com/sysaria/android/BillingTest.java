@@ -32,13 +32,13 @@ public class BillingTest {
         return game;
     }
 
-    // Setup queries DATA: the known product lands in skaInfo, the owned one is consumed and reported.
+    // Setup queries DATA: the known product lands in skuInfo, the owned one is consumed and reported.
     @Test
     public void setupQueriesAndConsumesOwnedProducts() {
         IabHelper.addProduct("mwsg.gems.300", 4990000, "EUR");
         IabHelper.pay("mwsg.gems.300", "o.setup");
         Game.launch();
-        assertTrue(MiniWarriorsActivity.skaInfo.containsKey("mwsg.gems.300"));
+        assertTrue(MiniWarriorsActivity.skuInfo.containsKey("mwsg.gems.300"));
         assertEquals("1", notifyEvent("5", ""));
         assertEquals("mwsg.gems.300", notifyEvent("29", ""));
         assertEquals("o.setup", notifyEvent("24", ""));

@@ -74,7 +74,7 @@ public class EngineEventsTest {
         assertEquals(ev("21", ""), ev("20", ""));
         assertEquals("", ev("104", "") + ev("109", "{}"));
         assertEquals("0", ev("105", ""));
-        NotifyEvent.loginStuta = OUT;
+        NotifyEvent.loginStatus = OUT;
         NotifyEvent.userId = NotifyEvent.uuid = "";
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(READ_PHONE_STATE);
         assertEquals(OUT, ev("6", ""));

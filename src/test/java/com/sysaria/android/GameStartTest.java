@@ -39,7 +39,7 @@ public class GameStartTest {
         assertTrue(Game.engineSince(mark).contains("T2DViewerSetPath(" + Triniti2DActivity.expansionFile + ", " + files));
         assertTrue(Triniti2DActivity.expansionFile.endsWith("/Android/obb/com.sysaria.android/main.1.com.sysaria.android.obb"));
         assertTrue(ShadowLog.getLogsForTag("OBBS").stream().anyMatch(l -> l.msg.equals("obb mount not found")));
-        assertTrue(MiniWarriorsActivity.skaInfo.containsKey("mwsg.gems.60"));
+        assertTrue(MiniWarriorsActivity.skuInfo.containsKey("mwsg.gems.60"));
         assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("getRequest2 URLString http://127.0.0.1:18080/ad?")));
     }
 

@@ -133,10 +133,10 @@ public class TrinitADSystem {
 		return it;
 	}
 	
-	public String getModle() {
+	public String getModel() {
 		return "Android";
 	}
-	public String getLocalContry(){
+	public String getLocalCountry(){
 		return Locale.getDefault().getCountry();
 	}
 	
@@ -144,10 +144,10 @@ public class TrinitADSystem {
 	    appID=_appId;
 	    orientationtype = getOrientationtype();
 	    sdkver = getSdkver();
-	    model = getModle();
+	    model = getModel();
 	    deviceid = getDeviceID();
 	    systemversion = getVersion();
-	    locale = getLocalContry();
+	    locale = getLocalCountry();
 	    language = getLanguage();	    
 	    network = getNetWorkMode();
 	    responseURL=_url;
@@ -267,18 +267,18 @@ public class TrinitADSystem {
 	}
 	public void hideTrinitiAD() {
 		isShow=false;
-		Intent intentVideo = new Intent(act, ShowAD.class);
-		if (intentVideo.resolveActivity(act.getPackageManager()) != null) {
+		Intent intent = new Intent(act, ShowAD.class);
+		if (intent.resolveActivity(act.getPackageManager()) != null) {
 			ShowAD.instance.finish();
 		}
 	}
 	public void adshow() {
-		Intent intent_t = new Intent();
-		intent_t.putExtra("fileLoad1", fileLoad1);
-		intent_t.putExtra("openUrl", adAppUrl);
-		intent_t.putExtra("sendUrl2", responseURL+"?action=clickAd"+param_s);
-		intent_t.setClass(act, ShowAD.class);
-		act.startActivity(intent_t);
+		Intent intent = new Intent();
+		intent.putExtra("fileLoad1", fileLoad1);
+		intent.putExtra("openUrl", adAppUrl);
+		intent.putExtra("sendUrl2", responseURL+"?action=clickAd"+param_s);
+		intent.setClass(act, ShowAD.class);
+		act.startActivity(intent);
 	}
 	Handler handler = new Handler() {
         public void handleMessage(Message msg) {

@@ -22,7 +22,7 @@ import java.util.Map;
 public class MiniWarriorsActivity extends Triniti2DActivity {
     // the product ids queried at billing setup
     public static ArrayList<String> DATA = new ArrayList<>();
-    public static Map<String, SkuDetails> skaInfo = new HashMap<>();
+    public static Map<String, SkuDetails> skuInfo = new HashMap<>();
     private static TrinitADSystem adSystem;
 
     @Override

@@ -11,7 +11,7 @@ public class IapConfig {
 	/////////////////////////////////////配置退出时对话框内容
 	public static String message = "Do you really want to quit the game?";
 	public static String buttonText_OK = "OK";
-	public static String buttonText_Canncel = "Canncel";
+	public static String buttonText_Cancel = "Canncel";
 	public static String title = "System Notice";
 	public static String retry = "Retry";
 	///////////////////////////////////////
